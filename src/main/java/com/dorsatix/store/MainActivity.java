@@ -92,6 +92,11 @@ public class MainActivity extends ReactActivity {
   }
 
   public void startService() {
+    mYourService = new SimpleService();
+    mServiceIntent = new Intent(this, mYourService.getClass());
+    if (!isServiceRunning(mYourService.getClass().getName())) {
+      startService(mServiceIntent);
+    }
   }
 
   /**
@@ -386,6 +391,9 @@ public class MainActivity extends ReactActivity {
     mCloudVoicersEntries = getResources().getStringArray(R.array.voicer_cloud_entries);
     mCloudVoicersValue = getResources().getStringArray(R.array.voicer_cloud_values);
     mSharedPreferences = getSharedPreferences("com.iflytek.setting", Activity.MODE_PRIVATE);
+    // Voice.setParam reads its own fields
+    Voice.mTts = mTts;
+    Voice.mSharedPreferences = mSharedPreferences;
   }
 
   // *
@@ -501,7 +509,7 @@ public class MainActivity extends ReactActivity {
   }
 
   public static void stopService() {
-
+    MainApplication.mContext.stopService(new Intent(MainApplication.mContext, SimpleService.class));
   }
 
 

@@ -16,6 +16,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.BeepManager;
+import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -47,10 +48,10 @@ public class ScanActivity extends AppCompatActivity {
         // "AddInventory" accepts QR and EAN-13. Every other value accepts QR and Code 128.
         if (data.equals("AddInventory")) {
             mDefaultDecoderFactory = new DefaultDecoderFactory(
-                    Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13), null, null, false);
+                    Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13), null, null, Intents.Scan.NORMAL_SCAN);
         } else {
             mDefaultDecoderFactory = new DefaultDecoderFactory(
-                    Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128), null, null, false);
+                    Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128), null, null, Intents.Scan.NORMAL_SCAN);
         }
         mScanView.getBarcodeView().setDecoderFactory(mDefaultDecoderFactory);
         startScan();

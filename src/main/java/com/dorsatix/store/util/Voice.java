@@ -99,6 +99,8 @@ public class Voice {
                 } catch (IOException e) {
                     // write errors are ignored
                 }
+                // 已写入的缓冲清空，下一句只写自己的音频
+                container.clear();
 
 
                 // Saves only the first mTotalSize bytes of memFile to the file.
