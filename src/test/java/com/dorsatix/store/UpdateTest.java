@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.Supplier;
 
 /** Job 3, the saved-update offer, and job 4, the APK download and install. */
@@ -58,6 +59,7 @@ public class UpdateTest {
             }
         });
         server.start();
+        new Random(7).nextBytes(APK);
         app.getSharedPreferences("sp_dialog", Context.MODE_PRIVATE).edit().putString("dialog", "true").commit();
         // Environment.isExternalStorageManager reads the first external dir
         ShadowEnvironment.addExternalDir("sdcard");
@@ -93,23 +95,24 @@ public class UpdateTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Launches with the install permission and returns the update dialog. */
-    private Dialog offer(MainActivity[] activity) {
+    /** Launches with the install permission; the update dialog is on top. */
+    private MainActivity offer() {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        activity[0] = launch().get();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof XupdateDialog);
-        return dialog;
+        MainActivity activity = launch().get();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof XupdateDialog);
+        shadowOf(app).clearNextStartedActivities();
+        return activity;
     }
 
     @Test
     public void offerAsksForFileAccessAndShowsTheSavedVersion() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        MainActivity[] activity = new MainActivity[1];
-        Dialog dialog = offer(activity);
-        ShadowActivity.IntentForResult fileAccess = shadowOf(activity[0]).getNextStartedActivityForResult();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        MainActivity activity = launch().get();
+        ShadowActivity.IntentForResult fileAccess = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, fileAccess.intent.getAction());
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否升级到2.1.0版本？", text(dialog, R.id.tv_title));
         assertEquals("修复已知问题", text(dialog, R.id.tv_update_info));
         dialog.findViewById(R.id.iv_close).performClick();
@@ -142,16 +145,13 @@ public class UpdateTest {
 
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
-        MainActivity[] activity = new MainActivity[1];
-        offer(activity);
+        offer();
         XupdateDialog.ll_update.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(APK, Files.readAllBytes(new File(app.getExternalFilesDir(null), "update.apk").toPath()));
         assertEquals(XupdateDialog.proBar.getMax(), XupdateDialog.proBar.getProgress());
         Intent install = shadowOf(app).getNextStartedActivity();
-        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.dorsatix.store.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -161,9 +161,7 @@ public class UpdateTest {
     @Test
     public void failedDownloadToastsAndInstallsNothing() {
         saveVersion("missing.apk");
-        MainActivity[] activity = new MainActivity[1];
-        offer(activity);
-        shadowOf(app).clearNextStartedActivities();
+        offer();
         XupdateDialog.ll_update.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());

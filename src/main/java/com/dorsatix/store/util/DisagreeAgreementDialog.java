@@ -1,45 +1,22 @@
 package com.dorsatix.store.util;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.text.Html;
-import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorsatix.store.R;
 
 /**
- * 不同意隐私政策时的提示弹窗，不可取消。监听须在第一次 show() 前设置
+ * 不同意隐私政策时的提示弹窗
  */
-public class DisagreeAgreementDialog extends Dialog {
-
-    private View.OnClickListener listener;
-    private String content;
+public class DisagreeAgreementDialog extends ConsentDialog {
 
     public DisagreeAgreementDialog(Context context) {
-        super(context, R.style.DialogStyle);
-    }
-
-    public void setContent(String content) {
-        this.content = content;
+        super(context, R.layout.disagree_agreement_dialog, R.id.main_btn_disagree);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.disagree_agreement_dialog);
-        setCancelable(false);
-        TextView tv_update_info = findViewById(R.id.tv_update_info);
-        tv_update_info.setText(Html.fromHtml(content));
-        tv_update_info.setMovementMethod(LinkMovementMethod.getInstance());
-        findViewById(R.id.main_btn_disagree).setOnClickListener(listener);
-        findViewById(R.id.ll_update).setOnClickListener(listener);
-    }
-
     public DisagreeAgreementDialog setOnClickListener(View.OnClickListener listener) {
-        this.listener = listener;
+        super.setOnClickListener(listener);
         return this;
     }
 }
