@@ -1,7 +1,6 @@
 package com.dorsatix.store;
 
 import static com.dorsatix.store.LaunchTest.launch;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
