@@ -407,7 +407,7 @@ public class MainActivity extends ReactActivity {
           @Override
           public void run() {
             // Looper.prepare gives this worker thread a message queue so the AlertDialog can be
-            // built and shown from it. Looper.loop then blocks the thread to serve that queue.
+            // built and shown from it. Looper.loop then serves that queue until "确定" quits it.
             Looper.prepare();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("安装权限");
@@ -418,6 +418,8 @@ public class MainActivity extends ReactActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                   toInstallPermissionSettingIntent();
                 }
+                // 点过确定弹窗即关闭，结束本线程的消息循环
+                Looper.myLooper().quitSafely();
               }
             });
             // The dialog is not cancelable, so "确定", which opens the unknown-sources settings, is

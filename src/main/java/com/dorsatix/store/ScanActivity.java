@@ -77,7 +77,10 @@ public class ScanActivity extends AppCompatActivity {
                 mScanView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startScan();
+                        // 扫码成功后页面已关闭，不再重新扫描
+                        if (!isFinishing()) {
+                            startScan();
+                        }
                     }
                 }, 1500);
             }

@@ -2,7 +2,6 @@ package com.dorsatix.store;
 
 import static com.dorsatix.store.LaunchTest.launch;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowSharedMemory;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** Job 6, speech: JavaScript's speak() through the launched app. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,37 +52,25 @@ public class SpeechTest {
         module = MyNativeModule.mContext.getNativeModule(MyNativeModule.class);
     }
 
-    /** Speaks and returns how many bytes were saved. */
-    private long spoken(String text) {
-        long before = Voice.mTotalSize;
+    /** Speaks and returns the saved audio. */
+    private byte[] spoken(String text) throws Exception {
         module.speak(text);
-        return Voice.mTotalSize - before;
-    }
-
-    private static byte[] saved() throws Exception {
         return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "1.pcm").toPath());
     }
 
     @Test
-    public void eachUtteranceIsSavedAfterTheLast() throws Exception {
-        long first = spoken("扫描成功");
-        assertTrue(first > 0);
-        byte[] before = saved();
-        assertEquals(Voice.mTotalSize, before.length);
-        assertEquals(first, spoken("扫描成功"));
-        byte[] after = saved();
-        assertEquals(before.length + first, after.length);
-        assertArrayEquals(Arrays.copyOfRange(before, before.length - (int) first, before.length),
-                Arrays.copyOfRange(after, before.length, after.length));
+    public void eachUtteranceIsSavedAlone() throws Exception {
+        byte[] first = spoken("扫描成功");
+        assertTrue(first.length > 0);
+        assertArrayEquals(first, spoken("扫描成功"));
     }
 
     @Test
     public void fasterSpeedGivesFewerBytesAndAnEmptyTextNone() throws Exception {
-        long normal = spoken("您有一个新订单");
+        int normal = spoken("您有一个新订单").length;
         app.getSharedPreferences("com.iflytek.setting", Context.MODE_PRIVATE).edit().putString("speed_preference", "80").commit();
-        assertTrue(spoken("您有一个新订单") < normal);
-        int length = saved().length;
-        assertEquals(0, spoken(""));
-        assertEquals(length, saved().length);
+        byte[] fast = spoken("您有一个新订单");
+        assertTrue(fast.length < normal);
+        assertArrayEquals(fast, spoken(""));
     }
 }

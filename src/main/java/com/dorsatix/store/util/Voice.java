@@ -85,6 +85,8 @@ public class Voice {
             if (error == null) {
                 // save the file to sdcard
 
+                // 每句从头写入，保存的文件只含这一句
+                mTotalSize = 0;
                 try {
                     // Buffers are written in the order onEvent received them, each appended at the
                     // current offset.
@@ -171,7 +173,7 @@ public class Voice {
         }
 
         // The memory file is created lazily on the first non-empty buffer. Its capacity is fixed
-        // at 1920000 bytes, so all buffered audio must fit in it.
+        // at 1920000 bytes, so one utterance's audio must fit in it.
         if (Voice.memFile == null) {
             Log.e("MscSpeechLog_", "ffffffffff");
             String path = Environment
