@@ -12,9 +12,9 @@ import com.dorsatix.store.R;
 
 /**
  * 首次启动同意/不同意弹窗的共同部分：HTML 文本（链接可点击）和两个按钮，不可取消。
- * 监听须在第一次 show() 前设置，两个按钮共用，按 view id 区分
+ * 监听须在第一次 show() 前设置，两个按钮共用，按 view id 区分；T 为子类，setOnClickListener 返回它
  */
-public class ConsentDialog extends Dialog {
+public class ConsentDialog<T extends ConsentDialog<T>> extends Dialog {
 
     private final int layout, disagreeId;
     private View.OnClickListener listener;
@@ -47,8 +47,9 @@ public class ConsentDialog extends Dialog {
         findViewById(R.id.ll_update).setOnClickListener(listener);
     }
 
-    public ConsentDialog setOnClickListener(View.OnClickListener listener) {
+    @SuppressWarnings("unchecked")
+    public T setOnClickListener(View.OnClickListener listener) {
         this.listener = listener;
-        return this;
+        return (T) this;
     }
 }

@@ -1,14 +1,13 @@
 package com.dorsatix.store.util;
 
 import android.content.Context;
-import android.view.View;
 
 import com.dorsatix.store.R;
 
 /**
  * 首次启动的用户协议与隐私政策弹窗
  */
-public class DownLoadTipsDialog extends ConsentDialog {
+public class DownLoadTipsDialog extends ConsentDialog<DownLoadTipsDialog> {
 
     private String version;
 
@@ -24,11 +23,5 @@ public class DownLoadTipsDialog extends ConsentDialog {
     @Override
     protected String text() {
         return content + version;
-    }
-
-    @Override
-    public DownLoadTipsDialog setOnClickListener(View.OnClickListener listener) {
-        super.setOnClickListener(listener);
-        return this;
     }
 }
