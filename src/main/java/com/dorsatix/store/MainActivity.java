@@ -52,7 +52,7 @@ import org.devio.rn.splashscreen.SplashScreen;
  */
 public class MainActivity extends ReactActivity {
   Intent mServiceIntent;
-  private SimpleService mYourService;
+  private SimpleService mSimpleService;
   private JobScheduler mJobScheduler;
   public static boolean isForeground = false;
   public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
@@ -74,7 +74,7 @@ public class MainActivity extends ReactActivity {
   /**
    * 广播
    */
-  MyReceiver netBroadcastReceiver;
+  MyReceiver myReceiver;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class MainActivity extends ReactActivity {
   }
 
   public void startService() {
-    mYourService = new SimpleService();
-    mServiceIntent = new Intent(this, mYourService.getClass());
-    if (!isServiceRunning(mYourService.getClass().getName())) {
+    mSimpleService = new SimpleService();
+    mServiceIntent = new Intent(this, mSimpleService.getClass());
+    if (!isServiceRunning(mSimpleService.getClass().getName())) {
       startService(mServiceIntent);
     }
   }
@@ -126,14 +126,14 @@ public class MainActivity extends ReactActivity {
    * 注册广播
    */
   public void registerReceiver() {
-    netBroadcastReceiver = new MyReceiver();
+    myReceiver = new MyReceiver();
     IntentFilter filter = new IntentFilter();
     // These actions are registered at runtime on this activity. The matching unregisterReceiver is
     // in onDestroy, and the two calls must stay paired.
     filter.addAction(Intent.ACTION_TIME_TICK);
     filter.addAction(Intent.ACTION_SCREEN_OFF);
     filter.addAction(Intent.ACTION_SCREEN_ON);
-    registerReceiver(netBroadcastReceiver, filter);
+    registerReceiver(myReceiver, filter);
   }
 
 
@@ -502,7 +502,7 @@ public class MainActivity extends ReactActivity {
     broadcastIntent.setAction("restartservice");
     broadcastIntent.setClass(this, MyReceiver.class);
     this.sendBroadcast(broadcastIntent);
-    unregisterReceiver(netBroadcastReceiver);
+    unregisterReceiver(myReceiver);
   }
 
   @Override

@@ -43,7 +43,7 @@ public class ScanActivity extends AppCompatActivity {
         String data = intent.getStringExtra("data");
         // The "data" extra is required. It picks the barcode formats here and is the event name
         // sent back to JS. A missing extra throws at data.equals.
-        requsetPermission();
+        requestPermission();
         mBeepManager = new BeepManager(this);
         // "AddInventory" accepts QR and EAN-13. Every other value accepts QR and Code 128.
         if (data.equals("AddInventory")) {
@@ -112,7 +112,7 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * 运行时权限
      */
-    private void requsetPermission() {
+    private void requestPermission() {
         // Runtime permissions apply from API 23. Request code 1 must match the check in
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
