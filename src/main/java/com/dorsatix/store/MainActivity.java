@@ -107,7 +107,7 @@ public class MainActivity extends ReactActivity {
    */
   public boolean isServiceRunning(String className) {
     Context ctx = MainApplication.getContext();
-    Boolean isRunning = false;
+    boolean isRunning = false;
     ActivityManager activityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
     // Compares full class names, so a simple name never matches. An empty list returns false.
     List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
@@ -146,7 +146,6 @@ public class MainActivity extends ReactActivity {
     MainApplication.mContext.getSharedPreferences("sp_Version", Context.MODE_PRIVATE).edit().remove("Version").commit();
   }
 
-  // *
   // 检查安装权限并处理已保存的版本信息
   private void getVersion(final Activity context) {
     setInstallPermission(this);
@@ -172,7 +171,6 @@ public class MainActivity extends ReactActivity {
     }
   }
 
-  // *
   // 获取数据
   private void getTipsDialogInfo() {
     // If "dialog" is missing from sp_dialog, this is a first launch and the consent dialogs are
@@ -186,7 +184,6 @@ public class MainActivity extends ReactActivity {
     }
   }
 
-  // *
   // 保存弹窗状态
   private void saveTipsDialogInfo() {
     // Written only when the permission dialog is confirmed. Dismissing any dialog earlier leaves
@@ -194,7 +191,6 @@ public class MainActivity extends ReactActivity {
     getSharedPreferences("sp_dialog", Context.MODE_PRIVATE).edit().putString("dialog", "true").commit();
   }
 
-  // *
   // 同意继续弹窗
   private void agreeAndContinueDialog(final Activity context) {
     agreeAndContinueDialog = new AgreeAndContinueDialog(context).setOnClickListener(new View.OnClickListener() {
@@ -216,7 +212,6 @@ public class MainActivity extends ReactActivity {
     agreeAndContinueDialog.show();
   }
 
-  // *
   // 不同意弹窗
   private void disagreeAgreementDialog(final Activity context) {
     disagreeAgreementDialog = new DisagreeAgreementDialog(context).setOnClickListener(new View.OnClickListener() {
@@ -241,7 +236,6 @@ public class MainActivity extends ReactActivity {
     disagreeAgreementDialog.show();
   }
 
-  // *
   // 同意权限弹窗
   private void permissionSetDialog(final Activity context) {
     permissionSetDialog = new PermissionSetDialog(context).setOnClickListener(new View.OnClickListener() {
@@ -270,7 +264,6 @@ public class MainActivity extends ReactActivity {
     permissionSetDialog.show();
   }
 
-  // *
   // 下载提示弹窗
   private void downLoadTipsDialog(final Activity context) {
     downLoadTipsDialog = new DownLoadTipsDialog(context).setOnClickListener(new View.OnClickListener() {
@@ -298,7 +291,6 @@ public class MainActivity extends ReactActivity {
     }
   }
 
-  // *
   // 版本更新弹窗/下载
   private static void updateDialog(final Context context, final String json) {
     xupdateDialog = new XupdateDialog(context)
@@ -396,7 +388,6 @@ public class MainActivity extends ReactActivity {
     Voice.mSharedPreferences = mSharedPreferences;
   }
 
-  // *
   // 未允许安装未知应用时弹窗提示手动开启，否则显示更新弹窗
   public void setInstallPermission(final Context context) {
     // The install-permission prompt appears only above API 30. At or below that, the saved version
