@@ -22,7 +22,7 @@ public class MainApplication extends Application implements ReactApplication {
   private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
     @Override
     protected List<ReactPackage> getPackages() {
-      return Arrays.<ReactPackage>asList(new MyReactPackage());
+      return Arrays.asList(new MyReactPackage());
     }
   };
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2, the first-launch consent flow. */
+/** First-launch consent flow. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

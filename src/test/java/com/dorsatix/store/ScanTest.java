@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Job 7, the barcode scan, and job 5, the permission requests, as JavaScript calls them. */
+/** Barcode scan, and the permission requests, as JavaScript calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     private static final String EAN_13 = "6901234567892";

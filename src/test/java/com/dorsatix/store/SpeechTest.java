@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.nio.file.Files;
 
-/** Job 6, speech: JavaScript's speak() through the launched app. */
+/** Speech: JavaScript's speak() through the launched app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeechTest.FlatNameSharedMemory.class)
 public class SpeechTest {

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.Supplier;
 
-/** Job 3, the saved-update offer, and job 4, the APK download and install. */
+/** Saved-update offer, and the APK download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final byte[] APK = new byte[100_000];

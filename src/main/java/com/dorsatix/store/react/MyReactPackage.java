@@ -12,6 +12,6 @@ public class MyReactPackage implements ReactPackage {
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.<NativeModule>singletonList(new MyNativeModule(reactContext));
+        return Collections.singletonList(new MyNativeModule(reactContext));
     }
 }
