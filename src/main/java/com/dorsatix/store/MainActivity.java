@@ -92,9 +92,8 @@ public class MainActivity extends ReactActivity {
   }
 
   public void startService() {
-    mSimpleService = new SimpleService();
-    mServiceIntent = new Intent(this, mSimpleService.getClass());
-    if (!isServiceRunning(mSimpleService.getClass().getName())) {
+    mServiceIntent = new Intent(this, SimpleService.class);
+    if (!isServiceRunning(SimpleService.class.getName())) {
       startService(mServiceIntent);
     }
   }
